@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's packet codec.
+package net.minecraft;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface class_9139<B, V> {
+    void encode(B buf, V value);
+
+    V decode(B buf);
+
+    static <B, V> class_9139<B, V> method_56438(BiConsumer<V, B> encoder, Function<B, V> decoder) {
+        return new class_9139<>() {
+            public void encode(B buf, V value) {
+                encoder.accept(value, buf);
+            }
+
+            public V decode(B buf) {
+                return decoder.apply(buf);
+            }
+        };
+    }
+
+    static <B, V> class_9139<B, V> method_56431(V value) {
+        return method_56438((unit, buf) -> {}, buf -> value);
+    }
+}
