@@ -58,6 +58,7 @@ public class Knot extends ClassLoader {
     public static void main(String[] args) throws Exception {
         if (Boolean.getBoolean("fabric-api.datagen")) {
             boot("fabric-datagen");
+            System.out.println("Data generation done");
             return;
         }
         boot("main", "client").loadClass("net.minecraft.server.MinecraftServer").getMethod("main", String[].class).invoke(null, (Object) args);
