@@ -23,6 +23,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 
 public class MinecraftServer {
+    static final String USAGE = "Commands: join NAME WORLD, leave NAME, wither WORLD, dragon, kill ID, tick [N]";
     public final Map<String, class_3218> worlds = new TreeMap<>(Map.of("overworld", new class_3218("overworld"),
             class_1937.field_25181, new class_3218(class_1937.field_25181)));
     public final Map<String, class_3222> players = new HashMap<>();
@@ -51,10 +52,10 @@ public class MinecraftServer {
                 case "kill" -> kill(Integer.parseInt(words[1]));
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "" -> {}
-                default -> throw new ArrayIndexOutOfBoundsException();
+                default -> System.out.println(USAGE);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            System.out.println("Commands: join NAME WORLD, leave NAME, wither WORLD, dragon, kill ID, tick [N]");
+            System.out.println(USAGE);
         } catch (IllegalArgumentException e) {
             System.out.println(e.getMessage());
         }
