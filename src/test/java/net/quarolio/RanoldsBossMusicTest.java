@@ -147,7 +147,7 @@ class RanoldsBossMusicTest {
         Knot.boot("fabric-datagen");
     }
 
-    // The rules that the jobs rest on
+    // The rules behind the music: a Wither loaded back, repeated and unknown packets, a client in no world
 
     @Test
     void witherLoadedBackStartsNothing() {
